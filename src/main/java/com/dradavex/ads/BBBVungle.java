@@ -92,7 +92,7 @@ public class BBBVungle extends BBBNetwork implements com.vungle.publisher.EventL
 	public static void onCreate()
 	{
 		Log.d(LOG_TAG, "onCreate");
-	    vunglePub.init(BBBAds.getActivity(), "YOUR_VUNGLE_APP_ID");
+	    vunglePub.init(BBBAds.getActivity(), AdsData.Vungle.appID);
 	    availabilityListener = new AvailabilityListener();
 	    vunglePub.addEventListeners(availabilityListener);
 	}

@@ -1,0 +1,17 @@
+// Stand-in for the AdColony SDK's reward.
+package com.adcolony.sdk;
+
+public class AdColonyReward
+{
+	private final String zoneId;
+
+	AdColonyReward(String zoneId)
+	{
+		this.zoneId = zoneId;
+	}
+
+	public String getZoneID()
+	{
+		return zoneId;
+	}
+}
