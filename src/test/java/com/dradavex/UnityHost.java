@@ -84,7 +84,7 @@ public class UnityHost
 
 			Object result = null;
 			if (target.equals("device"))
-				device(method, args);
+				device(activity, method, args.toArray(new String[0]));
 			else if (target.equals("ScreenCapture"))
 				screenshot(args.get(0));
 			else if (target.equals("SharingManager"))
@@ -128,7 +128,8 @@ public class UnityHost
 		return arg;
 	}
 
-	private void screenshot(String path) throws Exception
+	/** Saves a small PNG, as the game's screenshot. */
+	public static void screenshot(String path) throws Exception
 	{
 		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
@@ -139,12 +140,13 @@ public class UnityHost
 		}
 	}
 
-	private void device(String what, List<String> args) throws Exception
+	/** The device's part: what the user or an installed app does. */
+	public static void device(Activity activity, String what, String... args) throws Exception
 	{
 		String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		if (what.equals("install"))
 		{
-			ComponentName component = new ComponentName(args.get(0), args.get(1));
+			ComponentName component = new ComponentName(args[0], args[1]);
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
 			filter.addDataType("*/*");
 			shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
@@ -155,7 +157,7 @@ public class UnityHost
 		else if (what.equals("answerPermission"))
 		{
 			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-			String answer = args.get(0);
+			String answer = args[0];
 			if (answer.equals("grant"))
 				shadowOf(activity.getApplication()).grantPermissions(storage);
 			// After a denial the system still shows a rationale, unless the user chose never.
