@@ -97,6 +97,15 @@ public class UnityHost
 		}
 	}
 
+	/** What reached the game through UnityPlayer.UnitySendMessage. */
+	public static List<String> game()
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+			messages.add(item.msg);
+		return messages;
+	}
+
 	private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception
 	{
 		for (Method method : type.getMethods())

@@ -78,10 +78,13 @@ public class BBBMediator
 					network.placement = entry.getString("placement");
 					network.type = adType(item.optString("type"));
 					JSONObject params = item.optJSONObject("params");
-					for (Iterator<String> keys = params == null ? null : params.keys(); keys != null && keys.hasNext(); )
+					if (params != null)
 					{
-						String key = keys.next();
-						network.params.put(key, params.getString(key));
+						for (Iterator<String> keys = params.keys(); keys.hasNext(); )
+						{
+							String key = keys.next();
+							network.params.put(key, params.getString(key));
+						}
 					}
 					network.initReal(userId);
 					placementNetworks.add(network);

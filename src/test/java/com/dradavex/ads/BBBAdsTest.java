@@ -1,5 +1,6 @@
 package com.dradavex.ads;
 
+import static com.dradavex.UnityHost.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The ad jobs as the game calls them, through BBBAds and the mediator to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +68,6 @@ public class BBBAdsTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static List<String> game()
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-			messages.add(item.msg);
-		return messages;
 	}
 
 	private static boolean gameHeard(String method, String placement, int code)

@@ -2,6 +2,7 @@ package com.dradavex.sharing;
 
 import static com.dradavex.UnityHost.device;
 import static org.junit.Assert.assertArrayEquals;
+import static com.dradavex.UnityHost.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The sharing jobs as the game calls them, on one SharingManager with the activity as context. */
@@ -46,14 +45,6 @@ public class SharingManagerTest
 		sharing.setContext(activity);
 		image = new File(activity.getCacheDir(), "drawing.png").getAbsolutePath();
 		UnityHost.screenshot(image);
-	}
-
-	private static List<String> game()
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-			messages.add(item.msg);
-		return messages;
 	}
 
 	private static List<String> permissionMessages(String... states)
