@@ -53,6 +53,7 @@ public class BBBMediator
 			for (int i = 0; i < mediation.length(); i++)
 			{
 				JSONObject entry = mediation.getJSONObject(i);
+				String placement = entry.getString("placement");
 				JSONArray list = entry.getJSONArray("networks");
 				List<JSONObject> ranked = new ArrayList<JSONObject>();
 				for (int j = 0; j < list.length(); j++)
@@ -75,7 +76,7 @@ public class BBBMediator
 						Log.d(LOG_TAG, "no network " + item.getString("name"));
 						continue;
 					}
-					network.placement = entry.getString("placement");
+					network.placement = placement;
 					network.type = adType(item.optString("type"));
 					JSONObject params = item.optJSONObject("params");
 					if (params != null)
@@ -89,7 +90,7 @@ public class BBBMediator
 					network.initReal(userId);
 					placementNetworks.add(network);
 				}
-				networks.put(entry.getString("placement"), placementNetworks);
+				networks.put(placement, placementNetworks);
 			}
 		}
 		catch (JSONException e)
