@@ -15,6 +15,8 @@ public class AdColony
 {
 	/** Whether the ad server has an ad for a configured zone; a test may clear it. */
 	public static boolean adsAvailable = true;
+	/** Whether the ad server answers a request at all; a test may clear it. */
+	public static boolean answering = true;
 
 	static AdColonyRewardListener rewardListener;
 	private static final Set<String> zones = new HashSet<String>();
@@ -47,6 +49,8 @@ public class AdColony
 
 	public static void requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener, AdColonyAdOptions options)
 	{
+		if (!answering)
+			return;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override

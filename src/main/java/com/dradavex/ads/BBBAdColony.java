@@ -132,9 +132,12 @@ public class BBBAdColony extends BBBNetwork implements AdColonyRewardListener
 			{
 				if (type == BBBNetwork.AdType.VIDEO || type == BBBNetwork.AdType.REWARD)
 				{
-					// Depends on onRequestFilled having stored adcolonyAd; onClosed and onExpiring
-					// set it back to null.
-					adcolonyAd.show();
+					// onRequestFilled stores adcolonyAd; onClosed and onExpiring set it back to null,
+					// and a show then fails as not ready.
+					if (adcolonyAd != null)
+						adcolonyAd.show();
+					else
+						BBBMediator.showFailed(this, BBBNetworkEvent.NETWORK_NOT_READY);
 				}
 				else
 				{
@@ -201,8 +204,8 @@ public class BBBAdColony extends BBBNetwork implements AdColonyRewardListener
 		public void onRequestNotFilled(AdColonyZone zone)
 		{
 			Log.d(LOG_TAG, "onRequestNotFilled for zone " + zone.getZoneID());
-			// An invalid zone reports a load failure; a valid zone with VIDEO or REWARD type
-			// reports nothing here.
+			// An invalid zone, a type other than VIDEO or REWARD, and a valid zone with no fill
+			// each report a load failure.
 			if (!zone.isValid())
 			{
 				Log.d(LOG_TAG, "NETWORK_LOAD_CALL_FAILED");
@@ -212,6 +215,11 @@ public class BBBAdColony extends BBBNetwork implements AdColonyRewardListener
 			{
 				Log.d(LOG_TAG, "NETWORK_UNKNOWN_AD_TYPE");
 				BBBMediator.loadFailed(mAdcolony, BBBNetworkEvent.NETWORK_UNKNOWN_AD_TYPE);
+			}
+			else
+			{
+				Log.d(LOG_TAG, "NETWORK_LOAD_CALL_FAILED: no fill");
+				BBBMediator.loadFailed(mAdcolony, BBBNetworkEvent.NETWORK_LOAD_CALL_FAILED);
 			}
 		}
 

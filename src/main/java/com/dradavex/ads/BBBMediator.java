@@ -132,17 +132,17 @@ public class BBBMediator
 	public static void load(String placement)
 	{
 		loaded.remove(placement);
-		ask(placement, 0, BBBNetworkEvent.NETWORK_NOT_READY);
+		ask(placement, 0, failure(placement, BBBNetworkEvent.NETWORK_NOT_READY));
 	}
 
 	/** Asks the network of that rank, or tells the game that the load failed when none is left. */
-	private static void ask(String placement, int rank, BBBNetworkEvent lastError)
+	private static void ask(String placement, int rank, String lastFailure)
 	{
 		List<BBBNetwork> placementNetworks = networks.get(placement);
 		if (placementNetworks == null || rank >= placementNetworks.size())
 		{
 			loading.remove(placement);
-			UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, "onAdLoadFailed", failure(placement, lastError));
+			UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, "onAdLoadFailed", lastFailure);
 			return;
 		}
 		final BBBNetwork network = placementNetworks.get(rank);
@@ -181,10 +181,12 @@ public class BBBMediator
 
 	public static void loadFailed(BBBNetwork network, BBBNetworkEvent event)
 	{
+		// Read at once, so that the event's data goes to no later report.
+		String failure = failure(network.placement, event);
 		if (answers(network))
 		{
 			Log.d(LOG_TAG, network.getClass().getSimpleName() + " failed to load " + network.placement + ": " + event);
-			ask(network.placement, networks.get(network.placement).indexOf(network) + 1, event);
+			ask(network.placement, networks.get(network.placement).indexOf(network) + 1, failure);
 		}
 	}
 

@@ -33,8 +33,8 @@ public enum BBBNetworkEvent
 	private int        eventCode;
 	private String     eventMsg;
 	/**
-	 * One JSONObject per constant, created once. addData writes into it, so keys added by any
-	 * caller stay visible to every later use of that constant.
+	 * One JSONObject per constant. addData writes into it, and getData hands it over and starts
+	 * afresh, so keys reach only the report that reads them.
 	 */
 	private JSONObject eventData;
 
@@ -55,7 +55,9 @@ public enum BBBNetworkEvent
 	}
 	public JSONObject getData()
 	{
-		return eventData;
+		JSONObject data = eventData;
+		eventData = new JSONObject();
+		return data;
 	}
 	public void addData(String key, Object val)
 	{

@@ -47,7 +47,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 				setUser(userid);
 
 				// Attempt to poll points
-				if (!validUserID(mUserID))
+				if (validUserID(mUserID))
 					updatePoints();
 			}
 		});
@@ -236,8 +236,8 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 		Log.d(LOG_TAG, "onRequestFailure " + paramAdError.code + ": " + paramAdError.message);
 
 		BBBNetworkEvent error =  BBBNetworkEvent.NETWORK_ERROR_CALLBACK;
-		// These keys are written onto the shared NETWORK_ERROR_CALLBACK constant and replace those
-		// from earlier failures.
+		// These keys are written onto the shared NETWORK_ERROR_CALLBACK constant and go with this
+		// report only.
 		error.addData("errorCode",  paramAdError.code);
 		error.addData("errorMsg",   paramAdError.message);
 
@@ -266,7 +266,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 		BBBMediator.dismissed(this);
 
 		// Attempt to poll points
-		if (!validUserID(mUserID))
+		if (validUserID(mUserID))
 			updatePoints();
 
 		// Cleared after dismissal so the next load requests new content instead of reusing the

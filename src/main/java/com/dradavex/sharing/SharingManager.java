@@ -250,8 +250,12 @@ public class SharingManager {
 						UNITY_CALLBACK_METHOD_NAME, PERMISSION_GRANTED);
 			}
 			// SaveImage replaces imageUri with the MediaStore URL before it is parsed into the
-			// stream extra.
+			// stream extra. It is null when the image could not be saved, and the share stops.
 			SaveImage();
+			if (imageUri == null) {
+				showMessage("Image could not be saved");
+				return;
+			}
 
 			shareIntent.setType("image/*");
 			Uri screenshotUri = Uri.parse(imageUri);
@@ -431,14 +435,15 @@ public class SharingManager {
 
 	public void RequestResult(boolean permissionGranted, boolean showRational) {
 		if (permissionGranted) {
-			// Only google_plus saves the image at this point. Other platforms get the path exactly
-			// as it was passed to Share.
-			if ("google_plus".equals(platform)) {
-				SaveImage();
-			}
+			// The image is saved here, as in Share when the permission was already held.
+			SaveImage();
 
 			UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
 					UNITY_CALLBACK_METHOD_NAME, PERMISSION_GRANTED);
+			if (imageUri == null) {
+				showMessage("Image could not be saved");
+				return;
+			}
 
 			shareIntent.setType("image/*");
 			Uri screenshotUri = Uri.parse(imageUri);

@@ -40,6 +40,7 @@ public class BBBAdsTest
 	public void setUp()
 	{
 		AdColony.adsAvailable = true;
+		AdColony.answering = true;
 		Tapjoy.contentAvailable = true;
 		Tapjoy.currencyBalance = 0;
 		VunglePub.adsAvailable = true;
@@ -113,6 +114,16 @@ public class BBBAdsTest
 		BBBAds.show("unlock_drawing");
 		idle();
 		assertEquals(Arrays.asList("BBBAds.onAdLoaded(unlock_drawing)", "BBBAds.onAdShown(unlock_drawing)", "BBBAds.onAdDismissed(unlock_drawing)"), game());
+
+		// Two placements share AdColony's one stored ad: once it has closed, the other fails to show.
+		BBBAds.setMediation("{'mediation':[{'placement':'a','networks':[" + ADCOLONY + "}]},{'placement':'b','networks':[" + ADCOLONY + "}]}]}");
+		BBBAds.load("a");
+		BBBAds.load("b");
+		idle();
+		BBBAds.show("a");
+		idle();
+		BBBAds.show("b");
+		assertTrue(gameHeard("onAdShowFailed", "b", 205));
 	}
 
 	// Job 4, and job 3's reward ads going out with the user.
@@ -153,6 +164,14 @@ public class BBBAdsTest
 		BBBTapjoy.getTapjoyPoints();
 		idle();
 		assertEquals(Arrays.asList("BBBAds.onTapjoyPoints(250)"), game());
+
+		// Setting a player polls that player's balance.
+		mediate(TAPJOY);
+		idle();
+		Tapjoy.currencyBalance = 300;
+		BBBAds.setUserId("u6");
+		idle();
+		assertTrue(game().contains("BBBAds.onTapjoyPoints(300)"));
 	}
 
 	// Job 6.
@@ -208,7 +227,7 @@ public class BBBAdsTest
 	@Test
 	public void silentNetworkTimesOut()
 	{
-		AdColony.adsAvailable = false;
+		AdColony.answering = false;
 		mediate(ADCOLONY, TAPJOY);
 		BBBAds.load("p");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BBBMediator.LOAD_TIMEOUT_MILLIS - 1));
@@ -222,7 +241,7 @@ public class BBBAdsTest
 	public void allNetworksFailing()
 	{
 		VunglePub.adsAvailable = false;
-		AdColony.adsAvailable = false;
+		AdColony.answering = false;
 		mediate(VUNGLE, ADCOLONY);
 		BBBAds.load("p");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BBBMediator.LOAD_TIMEOUT_MILLIS));

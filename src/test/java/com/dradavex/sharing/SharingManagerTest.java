@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,6 +114,12 @@ public class SharingManagerTest
 		assertEquals("image/*", intent.getType());
 		assertTrue(intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
 		assertEquals(permissionMessages("PERMISSION_GRANTED"), game());
+
+		// An image that cannot be read is not saved, and the share stops with a message.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		sharing.Share("twitter", image + ".missing", "hello", "");
+		assertNull(started());
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	// Job 10 without it: the fragment asks, and a grant continues the share.
@@ -126,7 +133,7 @@ public class SharingManagerTest
 		device(activity, "answerPermission", "grant");
 		Intent intent = started();
 		assertEquals("com.twitter.android", intent.getPackage());
-		assertEquals(image, intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
 		assertEquals(permissionMessages("PERMISSION_GRANTED"), game());
 	}
 
