@@ -231,15 +231,15 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 		}
 	}
 
-	public void onRequestFailure(TJPlacement placement, TJError paramAdError)
+	public void onRequestFailure(TJPlacement placement, TJError adError)
 	{
-		Log.d(LOG_TAG, "onRequestFailure " + paramAdError.code + ": " + paramAdError.message);
+		Log.d(LOG_TAG, "onRequestFailure " + adError.code + ": " + adError.message);
 
 		BBBNetworkEvent error =  BBBNetworkEvent.NETWORK_ERROR_CALLBACK;
 		// These keys are written onto the shared NETWORK_ERROR_CALLBACK constant and go with this
 		// report only.
-		error.addData("errorCode",  paramAdError.code);
-		error.addData("errorMsg",   paramAdError.message);
+		error.addData("errorCode",  adError.code);
+		error.addData("errorMsg",   adError.message);
 
 		if (autoShowPlacement)
 			BBBMediator.showFailed(this, error);
@@ -275,15 +275,15 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 	}
 
 	@Override
-	public void onPurchaseRequest(TJPlacement placement, TJActionRequest paramTJActionRequest, String paramString)
+	public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId)
 	{
-		Log.d(LOG_TAG, "onPurchaseRequest: " + paramString);
+		Log.d(LOG_TAG, "onPurchaseRequest: " + productId);
 	}
 
 	@Override
-	public void onRewardRequest(TJPlacement placement, TJActionRequest paramTJActionRequest, String paramString, int paramInt)
+	public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity)
 	{
-		Log.d(LOG_TAG, "onRewardRequest: " + paramString);
+		Log.d(LOG_TAG, "onRewardRequest: " + itemId);
 	}
 
 	/* Helper methods */
@@ -348,7 +348,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener, TJPlac
 			Log.d(LOG_TAG, "onGetCurrencyBalanceResponse: " + currencyName + ":" + pointTotal);
 
 			// Pass points to the game
-			BBBAds.sendTapjoyPoints((int)pointTotal);
+			BBBAds.sendTapjoyPoints(pointTotal);
 		}
 
 		@Override
