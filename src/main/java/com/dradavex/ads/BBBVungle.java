@@ -70,20 +70,20 @@ public class BBBVungle extends BBBNetwork implements com.vungle.publisher.EventL
 	public void show(String param)
 	{
 		Log.d(LOG_TAG, "show");
-		com.vungle.publisher.AdConfig globalAdConfig = new com.vungle.publisher.AdConfig();
+		com.vungle.publisher.AdConfig adConfig = new com.vungle.publisher.AdConfig();
 		// Only reward ads are incentivized. The user id is the last one setUser accepted, or empty
 		// if none was.
 		if(type == AdType.REWARD)
 		{
-			globalAdConfig.setIncentivized(true);
-			globalAdConfig.setIncentivizedUserId(mUserID);
+			adConfig.setIncentivized(true);
+			adConfig.setIncentivizedUserId(mUserID);
 		}
 		
-		globalAdConfig.setOrientation(com.vungle.publisher.Orientation.matchVideo);// Match the video orientation
+		adConfig.setOrientation(com.vungle.publisher.Orientation.matchVideo);// Match the video orientation
 		
-		globalAdConfig.setPlacement(placement);
-		globalAdConfig.setSoundEnabled(true);
-		vunglePub.playAd(globalAdConfig);
+		adConfig.setPlacement(placement);
+		adConfig.setSoundEnabled(true);
+		vunglePub.playAd(adConfig);
 		// The listener is added after playAd and removed again in onAdEnd or onAdUnavailable.
 		vunglePub.addEventListeners(this);
 	}
