@@ -32,7 +32,7 @@ import java.util.UUID;
  * Builds share intents for named platforms and asks for storage permission through a headless
  * fragment. Permission state goes to the Unity object "NativeShare".
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class SharingManager {
 
 	private static final String PERMISSION_GRANTED = "PERMISSION_GRANTED";
@@ -359,11 +359,11 @@ public class SharingManager {
 	public boolean HasPermissions(String permissionName,
 			boolean sendCallbackMessage) {
 		boolean isAllowed = false;
-		int result = 0;
+		int result = PackageManager.PERMISSION_GRANTED;
 		
-		// Below API 23, result stays 0, which equals PERMISSION_GRANTED, because storage
-		// permission is granted at install there.
-		if (Build.VERSION.SDK_INT >= 23) {
+		// Below API 23, result stays PERMISSION_GRANTED, because storage permission is granted at
+		// install there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			result = ((Activity) context)
 					.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
