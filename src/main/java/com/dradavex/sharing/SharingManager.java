@@ -458,9 +458,9 @@ public class SharingManager {
 	void SaveImage() {
 		String tmpUri = imageUri;
 		int index = tmpUri.indexOf("file://");
-		String delta = "file://";
+		String filePrefix = "file://";
 		if (tmpUri.contains("file://")) {
-			tmpUri = tmpUri.substring(index + delta.length(),
+			tmpUri = tmpUri.substring(index + filePrefix.length(),
 					imageUri.length());
 		}
 		tmpFile = new File(tmpUri);
